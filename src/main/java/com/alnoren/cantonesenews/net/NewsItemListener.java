@@ -1,0 +1,12 @@
+package com.alnoren.cantonesenews.net;
+
+import com.alnoren.cantonews.data.NewsItem;
+
+public interface NewsItemListener {
+
+	/**
+	 * Called from the background thread once headline, body and tokens are set.
+	 */
+	void itemPopulated(NewsItem item);
+
+}

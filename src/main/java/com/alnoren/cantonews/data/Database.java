@@ -1,0 +1,336 @@
+package com.alnoren.cantonews.data;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.preference.PreferenceManager;
+
+import com.alnoren.cantonewsreaderfree.TimeChangedListener;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * One instance per process holds the in-memory news list and the dictionary database; the listener
+ * lists and lookup count are static.
+ */
+public class Database {
+	
+	
+	private List<NewsItem> items;
+	
+	private DataBaseHelper myDbHelper;
+
+	public static int charactersPerLine = 20;
+	public static int currentWidth;
+	
+	public static void addTimeListener(TimeChangedListener list) {
+		timeListeners.add(list);
+	}
+
+	private static List<TimeChangedListener> timeListeners = new ArrayList<TimeChangedListener>();
+
+	public static void removeTimeListener(TimeChangedListener timeChangedListener) {
+		timeListeners.remove(timeChangedListener);
+		
+	}
+	
+	public static void addLookupListener(WordupListener list) {
+		wordupListeners.add(list);
+	}
+
+	private static List<WordupListener> wordupListeners = new ArrayList<WordupListener>();
+
+	public static void removeLookupListener(WordupListener list) {
+		wordupListeners.remove(list);
+		
+	}
+
+	/**
+	 * Private; obtain it through Instance. A create failure becomes an Error and an open failure
+	 * propagates, so _db stays null.
+	 */
+	private Database (Context ctx) {
+		items = new ArrayList<NewsItem>();
+
+		myDbHelper = new DataBaseHelper(ctx);
+		this.ctx = ctx;
+		
+        try {
+        	myDbHelper.createDataBase();
+        } catch (IOException ioe) {
+        	throw new Error("Unable to create database");
+        }
+ 
+        try {
+        		myDbHelper.openDataBase();
+        }catch(SQLException sqle){
+        	throw sqle;
+        }
+		
+	}
+
+	private static Database _db = null;
+	/**
+	 * Returns the live list, so callers see later adds and clears.
+	 */
+	public List<NewsItem> getAllNewsItems() {
+		return items;
+	}
+	
+	// singleton property, i.e only one database can exist
+	public static Database Instance(Context ctx) {
+		if(_db == null) {
+			_db = new Database(ctx);
+		}
+		return _db;
+	}
+	
+	// get the number of millis user has read today.
+	public long getMillisReadToday()
+	{
+		SharedPreferences pref = getPreference(this.ctx);
+		long ret = pref.getLong("todaymillis", 0);
+		return ret;
+	}
+	
+	// increase the milliseconds-reading-today preference
+	public long increaseReadToday(long additionalMillis)
+	{
+		Context context = this.ctx;
+		// lastread holds a Calendar.DAY_OF_WEEK value, 1 to 7; it is 0 when never set, so the
+		// first call starts a new total.
+		int lastRead = getPreference(context).getInt("lastread", 0);
+		
+		int dayofweek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+		
+		// it's a new day right away
+		if(lastRead != dayofweek)
+			setMillisReadToday(additionalMillis);
+		else
+			// not a new day, sum it up!
+			setMillisReadToday(getMillisReadToday() + additionalMillis);
+
+		
+		return getMillisReadToday();
+	}
+	
+	// Set the milliseconds-reading-today
+	public void setMillisReadToday(long millisRead)
+	{
+		SharedPreferences pref = getPreference(this.ctx);
+		// Each set also stamps today's weekday and passes the new total to every time listener on
+		// the caller's thread.
+		pref.edit().putLong("todaymillis", millisRead).commit();
+		
+		int dayofweek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+		getPreference(this.ctx).edit().putInt("lastread", dayofweek).commit();
+		
+		for (TimeChangedListener list : timeListeners ) {
+			list.timeChanged(millisRead);
+		}
+		
+		
+		
+	}
+
+	public boolean hasReadNewFeatures(){
+		PackageManager m = ctx.getPackageManager();
+		try {
+			PackageInfo p = m.getPackageInfo(ctx.getPackageName(), 0);
+			SharedPreferences pref = getPreference(this.ctx);
+			// the new variable is unique for this versionCode
+			return pref.getBoolean("newfeatures"+p.versionCode, false);
+
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+			// If the package info can't be read, features count as read.
+			return true;
+		}
+		
+		
+	}
+	
+	public void setHasReadNewFeatures(Context ctx, boolean hasRead)
+	{
+		PackageManager m = ctx.getPackageManager();
+		try {
+			PackageInfo p = m.getPackageInfo(ctx.getPackageName(), 0);
+			SharedPreferences pref = getPreference(ctx);
+			// the new variable is unique for this versionCode
+			pref.edit().putBoolean("newfeatures"+p.versionCode, hasRead).commit();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		
+	}
+	
+	public Token lookUpTerm(String term) {
+		
+		// create query and args 
+		String sql = "SELECT chinese,jyutping,english";
+		// term_len and the first character narrow the rows before the exact match; term must be
+		// non-empty because of charAt(0).
+		sql += " FROM mytable WHERE term_len = ? AND chinese_first_char = ? AND chinese = ? ";
+		String[] args = { ""+term.length(), ""+term.charAt(0), term };
+		
+		// do the query
+		Cursor c = myDbHelper.getDB().rawQuery(sql, args);
+		 
+		boolean hasMore = c.moveToNext();
+		if(hasMore == false) {
+			c.close();
+			return null;
+		}
+		// Only the first matching row is used.
+		Token t = new Token(c.getString(0),c.getString(1),c.getString(2));
+		c.close();
+		return t;
+		
+	}
+
+	private Context ctx;
+
+	
+	/**
+	 * Tokens here come from Dictionary's whitespace split, not from the database.
+	 */
+	public NewsItem produceNewsItem(String headline, String body) {
+		
+		NewsItem item = new NewsItem();
+		item.setBody(body);
+		item.setHeadLine(headline);
+		
+		Dictionary dictionary = new Dictionary();
+		List<Token> bodyTokens = dictionary.tokenize(body);
+		List<Token> headlineTokens = dictionary.tokenize(headline);
+		
+		item.setBodyTokens(bodyTokens);
+		item.setHeadlineTokens(headlineTokens);
+		
+		return item;
+	}
+
+	public void addUnFetchedNewsItem(String source, String newsHeadline,
+			String url) {
+		NewsItem item = new NewsItem();
+		item.setHeadLine(newsHeadline);
+		item.setUrl(url);
+		item.setSource(source);
+		item.setFetched(false);
+		item.setCreated(new Date());
+		items.add(item);
+	}
+
+	public static void startFetching(NewsItem item, FetchNotifier notifier) {
+		if(item.isFetched()) return;
+		
+	}
+	
+	// tokenize the headline and body of the item into sets of tokens.
+	public void tokenizeItem(NewsItem item, Context ctx) {
+		ArrayList<Token> headtoken = new ArrayList<Token>();
+		ArrayList<Token> bodytoken = new ArrayList<Token>();
+		
+		
+		String headline = item.getHeadLine();
+		String body = item.getBody();
+		
+
+		// Each character position can cost up to four queries.
+		getTokens(headtoken, headline);
+		getTokens(bodytoken, body);
+		
+		item.setBodyTokens(bodytoken);
+		item.setHeadlineTokens(headtoken);
+		
+		item.setFetched(true);
+	}
+
+	// greedy longest match (up to 4 characters) against the dictionary; unknown single characters become non-lookup tokens
+	private void getTokens(ArrayList<Token> headtoken, String headline) {
+		for(int i = 0; i < headline.length(); i++) {
+			lookagain:
+			for(int j = 4; j>0; j--) {
+				if(i+j <= headline.length()) {
+					String tolookfor = headline.substring(i, i+j);
+					
+					Token tok = lookUpTerm(tolookfor);
+		
+					if(tok != null) {
+						headtoken.add(tok);
+						// Together with i++ this skips past the match: a 2-character match at i=3
+						// continues at i=5.
+						i+=j-1;
+						break lookagain;
+					} else if(tolookfor.length() == 1) {
+						// A single character with no entry still gets a token, marked as not
+						// lookup-able.
+						Token tok1 = new Token(tolookfor, tolookfor, tolookfor);
+						tok1.setCanBeLookedUp(false);
+						headtoken.add(tok1);
+					}
+				}
+			}
+		}
+	}
+
+	public static int getNrOfLookups() {
+		return nrOfLookups;
+	}
+
+	private static int nrOfLookups = 0;
+	public static void wordHasBeenLookedUp(String search) {
+		// Counts across all callers for the life of the process; nothing here resets it.
+		nrOfLookups++;
+		for(WordupListener list : wordupListeners) {
+			list.lookedUp(search, nrOfLookups);
+		}
+	}
+
+	public boolean hasRemindAboutReading() {
+		SharedPreferences pref = getPreference(ctx);
+		boolean ret = pref.getBoolean("study_time_target_remind", false);
+		return ret;
+	}
+	
+	private SharedPreferences getPreference(Context context)
+	{
+		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
+		return pref;
+	}
+	
+	public long getTimeToRemind(Context ctx) {
+		SharedPreferences pref = getPreference(ctx);
+		// 0 when never set.
+		return pref.getLong("study_time_target_remind_when", 0);
+	}
+
+	public long getReadingTarget(Context context) {
+		// Stored as a string of minutes; the default "20" gives 1,200,000 ms. A non-numeric value
+		// throws NumberFormatException.
+		String period = getPreference(context).getString("study_time_target", "20");
+		long dist = Long.parseLong(period);
+		dist*=60*1000;
+		return dist;
+	}
+
+	public void clearDatabaseItems() {
+		// Empties the shared list that getAllNewsItems hands out.
+		this.items.clear();
+		
+	}
+
+	public long getHowOftenToRemind(Context ctx) {
+		// Returns the stored number as-is, default 6; a non-numeric value throws.
+		String time = getPreference(ctx).getString("remind_frequency", "6");
+		return Long.parseLong(time);
+	}
+
+}

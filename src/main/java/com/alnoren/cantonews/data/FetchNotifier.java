@@ -1,0 +1,8 @@
+package com.alnoren.cantonews.data;
+
+/**
+ * No methods; only passed to startFetching.
+ */
+public interface FetchNotifier {
+
+}
