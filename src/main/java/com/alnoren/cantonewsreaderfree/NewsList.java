@@ -230,7 +230,7 @@ public class NewsList extends Activity implements ListAdapter {
 				}
 			}
 			
-		}.execute(null);
+		}.execute((Void) null);
 	}
 
 	@Override
