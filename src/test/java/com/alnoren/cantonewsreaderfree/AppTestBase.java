@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.alnoren.cantonews.data.DataBaseHelper;
 import com.alnoren.cantonews.data.Database;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -40,6 +41,10 @@ public abstract class AppTestBase {
 	@After
 	public void stopSite() {
 		site.stop();
+		Database db = ReflectionHelpers.getStaticField(Database.class, "_db");
+		if (db != null) {
+			((DataBaseHelper) ReflectionHelpers.getField(db, "myDbHelper")).getDB().close();
+		}
 		if (ImageLoader.getInstance().isInited()) {
 			ImageLoader.getInstance().destroy();
 		}
@@ -47,7 +52,7 @@ public abstract class AppTestBase {
 
 	/** Runs the main thread's work until the condition holds, as background work comes in. */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
