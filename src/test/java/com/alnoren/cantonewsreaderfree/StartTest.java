@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,6 +60,7 @@ public class StartTest extends AppTestBase {
 		shadowOf(list).clickMenuItem(R.id.action_refresh_news);
 		Dialog refresh = ShadowDialog.getLatestDialog();
 		Thread.sleep(3000);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(refresh.isShowing());
 		waitFor(() -> !refresh.isShowing());
 	}
@@ -72,7 +74,8 @@ public class StartTest extends AppTestBase {
 		for (int click = 1; click <= 3; click++) {
 			rows.getChildAt(click - 1).performLongClick();
 		}
-		waitFor(() -> true);
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(list).peekNextStartedActivity());
 
 		rows.getChildAt(2).performLongClick();
