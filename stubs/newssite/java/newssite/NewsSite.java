@@ -87,15 +87,14 @@ public class NewsSite {
 			send(exchange, 404, "text/plain", "no such image");
 			return;
 		}
-		exchange.getResponseHeaders().set("Content-Type", "image/png");
-		exchange.sendResponseHeaders(200, png.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(png);
-		}
+		send(exchange, 200, "image/png", png);
 	}
 
 	private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
-		byte[] body = text.getBytes(StandardCharsets.UTF_8);
+		send(exchange, status, type, text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(status, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
