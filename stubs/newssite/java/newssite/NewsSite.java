@@ -58,6 +58,8 @@ public class NewsSite {
 			page.append("<li><a href=\"detail.php?guid=").append(n).append("\"><p>")
 					.append(articles.get(n - 1)[0]).append("   </p></a></li>\n");
 		}
+		// A link with no headline paragraph, as a list page's "more" link has.
+		page.append("<li><a href=\"detail.php\">更多</a></li>\n");
 		send(exchange, 200, "text/html; charset=utf-8", page.append("</ul></body></html>\n").toString());
 	}
 

@@ -323,7 +323,8 @@ public class NewsList extends Activity implements ListAdapter {
 					Thread t = new Thread(r);
 					t.start();
 				}
-				return false;
+				// Consumed, so a long press does not also open the row's item.
+				return true;
 			}
 
 

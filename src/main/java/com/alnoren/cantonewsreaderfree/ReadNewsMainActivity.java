@@ -66,6 +66,9 @@ public class ReadNewsMainActivity  extends Activity implements TimeChangedListen
 	
 
 	protected void onDestroy() {
+		// A scrape still running must not leave its dialog on a closed activity.
+		if(pd != null)
+			pd.dismiss();
 		Database.removeTimeListener(this);
 		Database.removeLookupListener(this);
 		super.onDestroy();

@@ -83,6 +83,8 @@ public class ReadView extends View implements ImageLoadingListener {
 	
 	private SharedPreferences sharedpreferences;
 	
+	private boolean pinched;
+	
 	public ReadView(Context context, AttributeSet attrs) {
 		super(context);
 		
@@ -122,7 +124,8 @@ public class ReadView extends View implements ImageLoadingListener {
 				
 				ReadView.this.invalidate();
 				
-				return false;
+				// The next factor is then measured from this event's span.
+				return true;
 			}
 		});
 
@@ -143,9 +146,12 @@ public class ReadView extends View implements ImageLoadingListener {
 		boolean retval = true;
 
 		// Multi-finger gestures go only to the pinch detector. Only single-finger touches can
-		// select words.
+		// select words, and the last finger of a pinch lifting is no tap.
 		if (event.getPointerCount() > 1) {
+			this.pinched = true;
 			retval = mScaleDetector.onTouchEvent(event);
+		} else if (this.pinched) {
+			this.pinched = event.getActionMasked() == MotionEvent.ACTION_MOVE;
 		} else {
 
 			int[] po = new int[2];

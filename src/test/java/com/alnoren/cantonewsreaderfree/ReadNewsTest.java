@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -16,12 +19,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alnoren.cantonews.data.Database;
+import com.alnoren.cantonews.data.NewsItem;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -144,6 +152,28 @@ public class ReadNewsTest extends AppTestBase {
 	}
 
 	@Test
+	public void loadingDialogClosesOnAPageWithNoArticleAndWithTheReader() throws Exception {
+		NewsItem noArticle = new NewsItem();
+		noArticle.setUrl("http://hkm.appledaily.com/list.php");
+		start(new Intent(reader, ReadNewsMainActivity.class).putExtra("SELECTEDNEWS", noArticle));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(noArticle.isFetched());
+
+		// A site that never answers holds the next article's scrape until the reader is gone.
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("http.proxyPort", "" + silent.getLocalPort());
+			ActivityController<ReadNewsMainActivity> closing = Robolectric.buildActivity(ReadNewsMainActivity.class,
+					new Intent(reader, ReadNewsMainActivity.class).putExtra("SELECTEDNEWS", noArticle)).setup();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading.isShowing());
+			closing.destroy();
+			assertFalse(loading.isShowing());
+		}
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
 	public void redrawsAddToTodaysReadingTimeButLongGapsDoNot() throws Exception {
 		Database.Instance(reader).setMillisReadToday(5 * 60 * 1000 - 10);
 		draw();
@@ -161,9 +191,9 @@ public class ReadNewsTest extends AppTestBase {
 	@Test
 	public void pinchScalesTheTextAndSeparateWordsSpacesThem() {
 		float[] before = draw().last("今日");
-		pinch(200, 240, 300);
+		pinch(200, 240, 300, 360);
 		float[] after = draw().last("今日");
-		assertEquals(before[2] * 300 / 240, after[2], 0.01f);
+		assertEquals(before[2] * 360 / 240, after[2], 0.01f);
 
 		PreferenceManager.getDefaultSharedPreferences(reader).edit().putBoolean("separate_words", true).commit();
 		assertTrue(draw().last("今日")[0] > after[0]);

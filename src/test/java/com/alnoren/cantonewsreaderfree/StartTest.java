@@ -34,6 +34,7 @@ public class StartTest extends AppTestBase {
 
 		ListView rows = (ListView) list.findViewById(R.id.news_list);
 		waitFor(() -> rows.getChildCount() == 3);
+		assertEquals(3, rows.getAdapter().getCount());
 		assertEquals(site.getArticles().get(2)[0], text(rows, 2, R.id.newsiteminlist_headline));
 		assertEquals("Apple Daily", text(rows, 2, R.id.newsiteminlist_source));
 		assertTrue(text(rows, 2, R.id.newsiteminlist_date).endsWith("GMT"));

@@ -62,7 +62,10 @@ public class AsyncHttpJsonGet extends AsyncTask<String, String, String> {
 
 		} catch (Exception e) {
 			callback.onException(url, e);
-		} 
+		} finally {
+			// Releases the connection, with any body that was not read.
+			httpClient.getConnectionManager().shutdown();
+		}
 		
 		return ret;
 		

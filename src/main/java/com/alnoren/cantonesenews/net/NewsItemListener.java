@@ -5,7 +5,8 @@ import com.alnoren.cantonews.data.NewsItem;
 public interface NewsItemListener {
 
 	/**
-	 * Called from the background thread once headline, body and tokens are set.
+	 * Called from the background thread once headline, body and tokens are set, or after the page
+	 * could not be read, with the item left unfetched.
 	 */
 	void itemPopulated(NewsItem item);
 

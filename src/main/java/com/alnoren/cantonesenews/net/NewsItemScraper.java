@@ -59,7 +59,8 @@ public class NewsItemScraper extends
 	}
 
 	/**
-	 * Malformed URL and I/O errors are swallowed here, and then the listener is never called.
+	 * Malformed URL and I/O errors, and a page without the expected markers, are swallowed here;
+	 * the listener is then called with the item still unfetched.
 	 */
 	public void populateNewsItem() throws XPatherException,
 			ParserConfigurationException, SAXException, IOException, XPatherException
@@ -75,17 +76,19 @@ public class NewsItemScraper extends
 		
         StringBuilder builder = new StringBuilder();
         String str;
-        while ((str = in.readLine()) != null) {
-            // str is one line of text; readLine() strips the newline character(s)
-        	builder.append(str);
+        try {
+        	while ((str = in.readLine()) != null) {
+        	    // str is one line of text; readLine() strips the newline character(s)
+        		builder.append(str);
+        	}
+        } finally {
+        	in.close();
         }
-           
-        in.close();
         
 		    // get the headline between the h1 tags
         String tok = "h1";
         // Needs at least one "h1" on the page, otherwise h1Class[1] throws
-        // ArrayIndexOutOfBoundsException, which none of these catches handle.
+        // ArrayIndexOutOfBoundsException, caught below.
         String[] h1Class = builder.toString().split(tok);
         // Keeps the text between the first two "h1" occurrences, minus two characters at each end.
         String headLine = h1Class[1].substring(2,h1Class[1].length()-2);
@@ -112,12 +115,12 @@ public class NewsItemScraper extends
         // here the headline and body are okay, lets tokenize headline and body
 		database.tokenizeItem(item, ctx);
 		
-		// Reached only after headline, body and tokens were all set.
-		listener.itemPopulated(item);
-		
         } catch (MalformedURLException e) {
         } catch (IOException e) {
+        } catch (IndexOutOfBoundsException e) {
         }
+		// The item is fetched only after headline, body and tokens were all set.
+		listener.itemPopulated(item);
 			}
 
 }

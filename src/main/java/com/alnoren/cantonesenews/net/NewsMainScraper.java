@@ -49,12 +49,14 @@ public class NewsMainScraper extends AsyncTask<String, Void, String> {
 			
 	        StringBuilder builder = new StringBuilder();
 	        String str;
-	        while ((str = in.readLine()) != null) {
-	            // str is one line of text; readLine() strips the newline character(s)
-	        	builder.append(str);
+	        try {
+	        	while ((str = in.readLine()) != null) {
+	        	    // str is one line of text; readLine() strips the newline character(s)
+	        		builder.append(str);
+	        	}
+	        } finally {
+	        	in.close();
 	        }
-	           
-	        in.close();
 			    
 			    // every part after the first starts with a news link
 			    String[] news = builder.toString().split("detail\\.php");
@@ -68,10 +70,13 @@ public class NewsMainScraper extends AsyncTask<String, Void, String> {
 						// appended to the fixed detail.php address.
 						String newsurl = link[0];
 				        int p1 = n.indexOf("<p>");
-				        int p2 = n.indexOf("</p>");
+				        int p2 = n.indexOf("</p>", p1);
 			
 				        // p1+3 skips "<p>" and p2-3 drops three characters before "</p>";
-				        // "<p>abcdef</p>" at 0 gives "abc". A piece without "<p>" throws.
+				        // "<p>abcdef</p>" at 0 gives "abc". A piece without such a paragraph is
+				        // no news link and is skipped.
+				        if(p1 == -1 || p2 < p1 + 6)
+				        	continue;
 				        String headline = n.substring(p1+3,p2-3);
 				        String aurl = "http://hkm.appledaily.com/detail.php" + newsurl;
 			    		newsCollector.addNews("Apple Daily", headline, aurl);
@@ -82,8 +87,7 @@ public class NewsMainScraper extends AsyncTask<String, Void, String> {
 	        } catch (MalformedURLException e) {
 	        } catch (IOException e) {
 	        }
-	        // Called even after a network failure, but not if a runtime exception escapes the
-	        // loop.
+	        // Called even after a network failure.
 	        progress.allNewsCollected();
 		
 	}

@@ -104,14 +104,15 @@ public class Database {
 	public long increaseReadToday(long additionalMillis)
 	{
 		Context context = this.ctx;
-		// lastread holds a Calendar.DAY_OF_WEEK value, 1 to 7; it is 0 when never set, so the
+		// lastread holds the date as year * 1000 + day of the year; it is 0 when never set, so the
 		// first call starts a new total.
 		int lastRead = getPreference(context).getInt("lastread", 0);
 		
-		int dayofweek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+		Calendar now = Calendar.getInstance();
+		int today = now.get(Calendar.YEAR) * 1000 + now.get(Calendar.DAY_OF_YEAR);
 		
 		// it's a new day right away
-		if(lastRead != dayofweek)
+		if(lastRead != today)
 			setMillisReadToday(additionalMillis);
 		else
 			// not a new day, sum it up!
@@ -125,12 +126,13 @@ public class Database {
 	public void setMillisReadToday(long millisRead)
 	{
 		SharedPreferences pref = getPreference(this.ctx);
-		// Each set also stamps today's weekday and passes the new total to every time listener on
+		// Each set also stamps today's date and passes the new total to every time listener on
 		// the caller's thread.
 		pref.edit().putLong("todaymillis", millisRead).commit();
 		
-		int dayofweek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-		getPreference(this.ctx).edit().putInt("lastread", dayofweek).commit();
+		Calendar now = Calendar.getInstance();
+		int today = now.get(Calendar.YEAR) * 1000 + now.get(Calendar.DAY_OF_YEAR);
+		getPreference(this.ctx).edit().putInt("lastread", today).commit();
 		
 		for (TimeChangedListener list : timeListeners ) {
 			list.timeChanged(millisRead);
