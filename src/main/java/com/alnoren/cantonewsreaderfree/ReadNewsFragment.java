@@ -27,8 +27,8 @@ public class ReadNewsFragment extends Fragment {
 
 		LinearLayout contentLayout = (LinearLayout)fragmentView.getChildAt(0);
 		ScrollView scrollView = (ScrollView)contentLayout.getChildAt(0);
-		ReadView readviwe = (ReadView)scrollView.getChildAt(0);
-		readviwe.invalidate();
+		ReadView readView = (ReadView)scrollView.getChildAt(0);
+		readView.invalidate();
 	}
 	
 	

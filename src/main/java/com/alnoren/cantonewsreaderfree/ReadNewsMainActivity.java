@@ -44,17 +44,17 @@ public class ReadNewsMainActivity  extends Activity implements TimeChangedListen
 		ActionBar actionbar = getActionBar();
 		actionbar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
-		Tab PlayerTab = actionbar.newTab().setText("Read News");
-		Tab StationsTab = actionbar.newTab().setText("Wordlist");
+		Tab readTab = actionbar.newTab().setText("Read News");
+		Tab wordlistTab = actionbar.newTab().setText("Wordlist");
 
 		final ReadNewsFragment readfragment = new ReadNewsFragment();
 		final WordlistFragment wordlistFragment = new WordlistFragment();
 
-		PlayerTab.setTabListener(new MyTabsListener(readfragment));
-		StationsTab.setTabListener(new MyTabsListener(wordlistFragment));
+		readTab.setTabListener(new MyTabsListener(readfragment));
+		wordlistTab.setTabListener(new MyTabsListener(wordlistFragment));
 
-		actionbar.addTab(PlayerTab);
-		actionbar.addTab(StationsTab);
+		actionbar.addTab(readTab);
+		actionbar.addTab(wordlistTab);
 
 		database = Database.Instance(this);
 		

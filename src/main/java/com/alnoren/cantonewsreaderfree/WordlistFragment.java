@@ -33,8 +33,7 @@ public class WordlistFragment extends Fragment implements ListAdapter {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		NewsItem item = (NewsItem) this.getActivity().getIntent().getSerializableExtra("SELECTEDNEWS");
-		this.item = item;
+		this.item = (NewsItem) this.getActivity().getIntent().getSerializableExtra("SELECTEDNEWS");
 		
 		// Called again below once the list exists. addToken skips duplicates, so the second call
 		// adds nothing.
@@ -87,31 +86,31 @@ public class WordlistFragment extends Fragment implements ListAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		View newslistItem = convertView;
+		View wordCell = convertView;
 
-		if (newslistItem == null) {
+		if (wordCell == null) {
 			LayoutInflater inflater = (LayoutInflater) this.getActivity().getSystemService(
 					Context.LAYOUT_INFLATER_SERVICE);
-			newslistItem = inflater.inflate(R.layout.wordlistcelllayout, null);
+			wordCell = inflater.inflate(R.layout.wordlistcelllayout, null);
 		}
 
 		Token t = this.tokens.get(position);
 
-		TextView NameTextView = (TextView) newslistItem.findViewById(R.id.chineseTextWordList);
+		TextView chineseTextView = (TextView) wordCell.findViewById(R.id.chineseTextWordList);
 
-		NameTextView.setTextColor(Color.BLUE);
+		chineseTextView.setTextColor(Color.BLUE);
 		
-		NameTextView.setText(t.getChineseText());
+		chineseTextView.setText(t.getChineseText());
 
-		TextView jyutpingTextView = (TextView) newslistItem.findViewById(R.id.jyutpingWorstList);
+		TextView jyutpingTextView = (TextView) wordCell.findViewById(R.id.jyutpingWorstList);
 
 		jyutpingTextView.setTextColor(Color.RED);
 		jyutpingTextView.setText(t.getJyutping());
 
-		TextView engTextView = (TextView) newslistItem.findViewById(R.id.englishWordList);
+		TextView engTextView = (TextView) wordCell.findViewById(R.id.englishWordList);
 		engTextView.setText(t.getEnglish());
 
-		return newslistItem;
+		return wordCell;
 	}
 
 	@Override
