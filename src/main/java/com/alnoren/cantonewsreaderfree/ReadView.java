@@ -79,7 +79,7 @@ public class ReadView extends View implements ImageLoadingListener {
 	
 	private ScaleGestureDetector mScaleDetector;
 	
-	private float _height;
+	private float contentHeight;
 	
 	private SharedPreferences sharedpreferences;
 	
@@ -94,13 +94,12 @@ public class ReadView extends View implements ImageLoadingListener {
 
 		// Starts at the screen height and only grows when drawn content runs past it. onMeasure
 		// always reports this value as the view height.
-		this._height = met.heightPixels;		
+		this.contentHeight = met.heightPixels;		
 		
 		// The context must be an Activity whose intent carries a NewsItem under "SELECTEDNEWS",
 		// otherwise the cast or a later draw fails.
 		Activity ac = (Activity) context;
-		NewsItem item = (NewsItem) ac.getIntent().getSerializableExtra("SELECTEDNEWS");
-		this.itemThatIsRead = item; 
+		this.itemThatIsRead = (NewsItem) ac.getIntent().getSerializableExtra("SELECTEDNEWS");
 		
 		mScaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.OnScaleGestureListener() {
 			
@@ -261,7 +260,7 @@ public class ReadView extends View implements ImageLoadingListener {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     	// 100 px is used only when the parent gives no exact width. The desired height is never
-    	// used, because the height is replaced by _height below.
+    	// used, because the height is replaced by contentHeight below.
     	int desiredWidth = 100;
         int desiredHeight = 100;
 
@@ -287,7 +286,7 @@ public class ReadView extends View implements ImageLoadingListener {
         //Measure Height
         if (heightMode == MeasureSpec.EXACTLY) {
             //Must be this size
-        	this.height = this._height;
+        	this.height = this.contentHeight;
         } else if (heightMode == MeasureSpec.AT_MOST) {
             //Can't be bigger than...
         	this.height = Math.min(desiredHeight, heightSize);
@@ -297,7 +296,7 @@ public class ReadView extends View implements ImageLoadingListener {
         }
 
         // the height always follows the drawn content
-        this.height = this._height;
+        this.height = this.contentHeight;
         this.setMeasuredDimension(this.width, (int) this.height);
     }
 
@@ -322,14 +321,14 @@ public class ReadView extends View implements ImageLoadingListener {
         		diffTime = 0;
         	} 
         	
-        	long tm1 = Database.Instance(this.getContext()).getMillisReadToday();
-        	long tm2 = Database.Instance(this.getContext()).increaseReadToday(diffTime);
+        	long millisBefore = Database.Instance(this.getContext()).getMillisReadToday();
+        	long millisAfter = Database.Instance(this.getContext()).increaseReadToday(diffTime);
         	// notify each time another 5 minutes of reading is reached
-        	if((tm1 / (5 * 1000 * 60)) != (tm2 / (5 * 1000 * 60))) {
+        	if((millisBefore / (5 * 1000 * 60)) != (millisAfter / (5 * 1000 * 60))) {
 
         		// Whole minutes, truncated. Crossing from 299000 to 301000 ms changes the 5-minute
         		// bucket from 0 to 1, and the toast says 5 minutes.
-        		long minutes = tm2 / (1000 * 60);
+        		long minutes = millisAfter / (1000 * 60);
         		Toast.makeText(this.getContext().getApplicationContext(), 
     					"You have studied " + minutes + " minutes today", Toast.LENGTH_LONG).show();
         	}
@@ -435,10 +434,10 @@ public class ReadView extends View implements ImageLoadingListener {
 	    		
 	    		// Each "/"-separated sense gets its own line. When a single character is chosen,
 	    		// its definition replaces the whole word's.
-	    		String[] allThisLines = this.selectedToken.getEnglish().split("\\/");
+	    		String[] definitionLines = this.selectedToken.getEnglish().split("\\/");
 	    		
 	    		if(this.innerToken != null) {
-	    			allThisLines = this.innerToken.getEnglish().split("\\/");
+	    			definitionLines = this.innerToken.getEnglish().split("\\/");
 	    		}
 	    		
 	    		displayRect.left = (int) this.maxHeight;
@@ -446,7 +445,7 @@ public class ReadView extends View implements ImageLoadingListener {
 	    		displayRect.top = r.bottom;
 	    		// The rows are characters, jyutping, a gap, then one per sense. With maxHeight 50
 	    		// and 2 senses, the box is 250 px tall.
-	    		displayRect.bottom = r.bottom + (int) (this.maxHeight * (allThisLines.length + 3));
+	    		displayRect.bottom = r.bottom + (int) (this.maxHeight * (definitionLines.length + 3));
 	    		
 	    		
 		    	canvas.drawRect(displayRect, whitePaint);
@@ -468,34 +467,34 @@ public class ReadView extends View implements ImageLoadingListener {
 	    		
 	    		this.drawJyutping(canvas, displayRect);
 
-	    		this.drawEnglishDefinition(canvas, displayRect, allThisLines);
+	    		this.drawEnglishDefinition(canvas, displayRect, definitionLines);
 	    	}
 
     	}
     }
     
     /**
-     * Line i sits at maxHeight × (i + 3.3) below the box top. If the last line passes _height, the
-     * view grows to 50 px below it and is laid out again.
+     * Line i sits at maxHeight × (i + 3.3) below the box top. If the last line passes
+     * contentHeight, the view grows to 50 px below it and is laid out again.
      */
-    private void drawEnglishDefinition(Canvas canvas, Rect displayRect, String[] allThisLines) {
-    	float tmpHeight = 0;
+    private void drawEnglishDefinition(Canvas canvas, Rect displayRect, String[] definitionLines) {
+    	float lastLineY = 0;
     	blackPaint.setColor(Color.BLACK);
     	blackPaint.setTextSize(this.fontSize * 0.7f);
 		
-		for(int i = 0; i < allThisLines.length; i++) {
-			String line = allThisLines[i];
+		for(int i = 0; i < definitionLines.length; i++) {
+			String line = definitionLines[i];
 			
 			canvas.drawText(line,
 					displayRect.left + this.maxHeight,
-					displayRect.top + (this.maxHeight * ((float) i + 3.3f)),
+					displayRect.top + (this.maxHeight * (i + 3.3f)),
 					blackPaint);
 			
-			tmpHeight = displayRect.top + (this.maxHeight * ((float) i + 3.3f));
+			lastLineY = displayRect.top + (this.maxHeight * (i + 3.3f));
 		}
 		
-		if(tmpHeight > this._height) {
-			this._height = tmpHeight + 50;
+		if(lastLineY > this.contentHeight) {
+			this.contentHeight = lastLineY + 50;
 			this.requestLayout();
 		}
     	
@@ -508,7 +507,7 @@ public class ReadView extends View implements ImageLoadingListener {
     private void drawJyutping(Canvas canvas, Rect displayRect) {
     	redPaint.setStyle(Paint.Style.FILL);
     	redPaint.setColor(Color.RED);
-		redPaint.setTextSize((float) this.fontSize);
+		redPaint.setTextSize(this.fontSize);
 		
 		if(this.innerToken == null) {
 		
@@ -538,7 +537,7 @@ public class ReadView extends View implements ImageLoadingListener {
 			bluePaint.setColor(Color.GRAY);
 		}
     	
-    	bluePaint.setTextSize((float) this.fontSize);
+    	bluePaint.setTextSize(this.fontSize);
 		
 		String text = this.selectedToken.getChineseText();
 		
@@ -592,15 +591,15 @@ public class ReadView extends View implements ImageLoadingListener {
 			paint.setTextSize(this.fontSize * 1.2f);
 		}
 		
-		boolean smoveup = false;
+		boolean baselineMoved = false;
 		
 		boolean addSpace = this.sharedpreferences.getBoolean("separate_words", false);
 	
-		for (Token item : tokens) {
+		for (Token token : tokens) {
 
-			String chineseToDraw = item.getChineseText();
+			String chineseToDraw = token.getChineseText();
 
-			float width = paint.measureText(chineseToDraw);
+			float tokenWidth = paint.measureText(chineseToDraw);
 
 			paint.getTextBounds(chineseToDraw, 0, chineseToDraw.length(), this.bounds);
 
@@ -610,9 +609,9 @@ public class ReadView extends View implements ImageLoadingListener {
 
 			// The first baseline moves down by the first nonzero glyph height, so that glyphs
 			// don't rise above the starting y.
-			if (smoveup == false && maxHeight > 0.0f) {
+			if (baselineMoved == false && maxHeight > 0.0f) {
 				currentY += maxHeight;
-				smoveup = true;
+				baselineMoved = true;
 			}
 
 			// Wraps when the glyph bounds would come within 20 px of the right edge. A token wider
@@ -625,7 +624,7 @@ public class ReadView extends View implements ImageLoadingListener {
 			Rect r = new Rect();
 			r.left = (int) currentX;
 			r.bottom = (int) currentY;
-			r.right = (int) (currentX + width);
+			r.right = (int) (currentX + tokenWidth);
 			// The hit rect spans the advance width and the glyph height above the baseline.
 			r.top = r.bottom - this.bounds.height();
 
@@ -633,10 +632,10 @@ public class ReadView extends View implements ImageLoadingListener {
 				this.maxHeight = this.bounds.height();
 			}
 
-			this.tokenMaps.put(r, item);
+			this.tokenMaps.put(r, token);
 
 			canvas.drawText(chineseToDraw, currentX, currentY, paint);
-			currentX += width;
+			currentX += tokenWidth;
 			
 			if(addSpace == true) {
 				// With the "separate_words" preference on, a gap of half the tallest glyph height
@@ -646,7 +645,7 @@ public class ReadView extends View implements ImageLoadingListener {
 		}
 		
 		if(currentY > this.getHeight()) {
-			this._height = currentY + 50;
+			this.contentHeight = currentY + 50;
 			this.requestLayout();
 		}
 		
@@ -679,21 +678,21 @@ public class ReadView extends View implements ImageLoadingListener {
 	}
 
 	@Override
-	public void onLoadingCancelled(String arg0, View arg1) {
+	public void onLoadingCancelled(String imageUri, View view) {
 	}
 
 	@Override
-	public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-		this.image = arg2;
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+		this.image = loadedImage;
 		this.invalidate();
 	}
 
 	@Override
-	public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+	public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 	}
 
 	@Override
-	public void onLoadingStarted(String arg0, View arg1) {
+	public void onLoadingStarted(String imageUri, View view) {
 	}
 	
 }
