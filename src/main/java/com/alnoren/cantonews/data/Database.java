@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.database.SQLException;
 import android.preference.PreferenceManager;
 
 import com.alnoren.cantonewsreaderfree.TimeChangedListener;
@@ -30,25 +29,25 @@ public class Database {
 	public static int charactersPerLine = 20;
 	public static int currentWidth;
 	
-	public static void addTimeListener(TimeChangedListener list) {
-		timeListeners.add(list);
+	public static void addTimeListener(TimeChangedListener listener) {
+		timeListeners.add(listener);
 	}
 
 	private static List<TimeChangedListener> timeListeners = new ArrayList<TimeChangedListener>();
 
-	public static void removeTimeListener(TimeChangedListener timeChangedListener) {
-		timeListeners.remove(timeChangedListener);
+	public static void removeTimeListener(TimeChangedListener listener) {
+		timeListeners.remove(listener);
 		
 	}
 	
-	public static void addLookupListener(WordupListener list) {
-		wordupListeners.add(list);
+	public static void addLookupListener(WordupListener listener) {
+		wordupListeners.add(listener);
 	}
 
 	private static List<WordupListener> wordupListeners = new ArrayList<WordupListener>();
 
-	public static void removeLookupListener(WordupListener list) {
-		wordupListeners.remove(list);
+	public static void removeLookupListener(WordupListener listener) {
+		wordupListeners.remove(listener);
 		
 	}
 
@@ -68,11 +67,7 @@ public class Database {
         	throw new Error("Unable to create database");
         }
  
-        try {
-        		myDbHelper.openDataBase();
-        }catch(SQLException sqle){
-        	throw sqle;
-        }
+        myDbHelper.openDataBase();
 		
 	}
 
@@ -95,18 +90,15 @@ public class Database {
 	// get the number of millis user has read today.
 	public long getMillisReadToday()
 	{
-		SharedPreferences pref = getPreference(this.ctx);
-		long ret = pref.getLong("todaymillis", 0);
-		return ret;
+		return getPreference(this.ctx).getLong("todaymillis", 0);
 	}
 	
 	// increase the milliseconds-reading-today preference
 	public long increaseReadToday(long additionalMillis)
 	{
-		Context context = this.ctx;
 		// lastread holds the date as year * 1000 + day of the year; it is 0 when never set, so the
 		// first call starts a new total.
-		int lastRead = getPreference(context).getInt("lastread", 0);
+		int lastRead = getPreference(this.ctx).getInt("lastread", 0);
 		
 		Calendar now = Calendar.getInstance();
 		int today = now.get(Calendar.YEAR) * 1000 + now.get(Calendar.DAY_OF_YEAR);
@@ -134,8 +126,8 @@ public class Database {
 		int today = now.get(Calendar.YEAR) * 1000 + now.get(Calendar.DAY_OF_YEAR);
 		getPreference(this.ctx).edit().putInt("lastread", today).commit();
 		
-		for (TimeChangedListener list : timeListeners ) {
-			list.timeChanged(millisRead);
+		for (TimeChangedListener listener : timeListeners ) {
+			listener.timeChanged(millisRead);
 		}
 		
 		
@@ -185,8 +177,7 @@ public class Database {
 		// do the query
 		Cursor c = myDbHelper.getDB().rawQuery(sql, args);
 		 
-		boolean hasMore = c.moveToNext();
-		if(hasMore == false) {
+		if(c.moveToNext() == false) {
 			c.close();
 			return null;
 		}
@@ -256,27 +247,26 @@ public class Database {
 	}
 
 	// greedy longest match (up to 4 characters) against the dictionary; unknown single characters become non-lookup tokens
-	private void getTokens(ArrayList<Token> headtoken, String headline) {
-		for(int i = 0; i < headline.length(); i++) {
-			lookagain:
+	private void getTokens(ArrayList<Token> tokens, String text) {
+		for(int i = 0; i < text.length(); i++) {
 			for(int j = 4; j>0; j--) {
-				if(i+j <= headline.length()) {
-					String tolookfor = headline.substring(i, i+j);
+				if(i+j <= text.length()) {
+					String tolookfor = text.substring(i, i+j);
 					
 					Token tok = lookUpTerm(tolookfor);
 		
 					if(tok != null) {
-						headtoken.add(tok);
+						tokens.add(tok);
 						// Together with i++ this skips past the match: a 2-character match at i=3
 						// continues at i=5.
 						i+=j-1;
-						break lookagain;
+						break;
 					} else if(tolookfor.length() == 1) {
 						// A single character with no entry still gets a token, marked as not
 						// lookup-able.
-						Token tok1 = new Token(tolookfor, tolookfor, tolookfor);
-						tok1.setCanBeLookedUp(false);
-						headtoken.add(tok1);
+						Token unknown = new Token(tolookfor, tolookfor, tolookfor);
+						unknown.setCanBeLookedUp(false);
+						tokens.add(unknown);
 					}
 				}
 			}
@@ -291,21 +281,18 @@ public class Database {
 	public static void wordHasBeenLookedUp(String search) {
 		// Counts across all callers for the life of the process; nothing here resets it.
 		nrOfLookups++;
-		for(WordupListener list : wordupListeners) {
-			list.lookedUp(search, nrOfLookups);
+		for(WordupListener listener : wordupListeners) {
+			listener.lookedUp(search, nrOfLookups);
 		}
 	}
 
 	public boolean hasRemindAboutReading() {
-		SharedPreferences pref = getPreference(ctx);
-		boolean ret = pref.getBoolean("study_time_target_remind", false);
-		return ret;
+		return getPreference(ctx).getBoolean("study_time_target_remind", false);
 	}
 	
 	private SharedPreferences getPreference(Context context)
 	{
-		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		return pref;
+		return PreferenceManager.getDefaultSharedPreferences(context);
 	}
 	
 	public long getTimeToRemind(Context ctx) {
@@ -317,10 +304,10 @@ public class Database {
 	public long getReadingTarget(Context context) {
 		// Stored as a string of minutes; the default "20" gives 1,200,000 ms. A non-numeric value
 		// throws NumberFormatException.
-		String period = getPreference(context).getString("study_time_target", "20");
-		long dist = Long.parseLong(period);
-		dist*=60*1000;
-		return dist;
+		String minutes = getPreference(context).getString("study_time_target", "20");
+		long millis = Long.parseLong(minutes);
+		millis*=60*1000;
+		return millis;
 	}
 
 	public void clearDatabaseItems() {
