@@ -63,7 +63,7 @@ public class NewsItemScraper extends
 	 * the listener is then called with the item still unfetched.
 	 */
 	public void populateNewsItem() throws XPatherException,
-			ParserConfigurationException, SAXException, IOException, XPatherException
+			ParserConfigurationException, SAXException, IOException
 			{
 		
 		  // Create a URL for the desired page
@@ -86,12 +86,11 @@ public class NewsItemScraper extends
         }
         
 		    // get the headline between the h1 tags
-        String tok = "h1";
-        // Needs at least one "h1" on the page, otherwise h1Class[1] throws
+        // Needs at least one "h1" on the page, otherwise h1Parts[1] throws
         // ArrayIndexOutOfBoundsException, caught below.
-        String[] h1Class = builder.toString().split(tok);
+        String[] h1Parts = builder.toString().split("h1");
         // Keeps the text between the first two "h1" occurrences, minus two characters at each end.
-        String headLine = h1Class[1].substring(2,h1Class[1].length()-2);
+        String headLine = h1Parts[1].substring(2,h1Parts[1].length()-2);
         item.setHeadLine(headLine);
 		
         // the body is the text after the second "text" marker, up to the first paragraph end
@@ -104,12 +103,11 @@ public class NewsItemScraper extends
         item.setBody(bodytext);
 		
         
-        String imgfound = "img src";
-        String[] splitnews = builder.toString().split(imgfound);
+        String[] imgParts = builder.toString().split("img src");
         // The image is optional; its URL is the first double-quoted value after "img src".
-        if(splitnews.length > 1) {
-	        String[] search2 = splitnews[1].split("\\\"");
-	        item.setImageUrl(search2[1]);
+        if(imgParts.length > 1) {
+	        String[] quoted = imgParts[1].split("\\\"");
+	        item.setImageUrl(quoted[1]);
         }
 
         // here the headline and body are okay, lets tokenize headline and body

@@ -35,7 +35,7 @@ public class NewsMainScraper extends AsyncTask<String, Void, String> {
 	 */
 	public void getNewsListItems(NewsCollector newsCollector)
 			throws XPatherException, ParserConfigurationException, SAXException,
-			IOException, XPatherException 
+			IOException
 			{
 		
 		
@@ -61,14 +61,14 @@ public class NewsMainScraper extends AsyncTask<String, Void, String> {
 			    // every part after the first starts with a news link
 			    String[] news = builder.toString().split("detail\\.php");
 			    // The first piece is page text before any link, so it is skipped.
-			    boolean firstNid = true;
+			    boolean firstPiece = true;
 			    for(String n : news)
 			    {
-			    	if(!firstNid) {
+			    	if(!firstPiece) {
 						String[] link = n.split("\\\"");
 						// The piece up to the first double quote is the link's query part,
 						// appended to the fixed detail.php address.
-						String newsurl = link[0];
+						String query = link[0];
 				        int p1 = n.indexOf("<p>");
 				        int p2 = n.indexOf("</p>", p1);
 			
@@ -78,10 +78,10 @@ public class NewsMainScraper extends AsyncTask<String, Void, String> {
 				        if(p1 == -1 || p2 < p1 + 6)
 				        	continue;
 				        String headline = n.substring(p1+3,p2-3);
-				        String aurl = "http://hkm.appledaily.com/detail.php" + newsurl;
-			    		newsCollector.addNews("Apple Daily", headline, aurl);
+				        String newsUrl = "http://hkm.appledaily.com/detail.php" + query;
+			    		newsCollector.addNews("Apple Daily", headline, newsUrl);
 			    	} else {
-			    		firstNid = false;
+			    		firstPiece = false;
 			    	}
 			    }
 	        } catch (MalformedURLException e) {
@@ -93,7 +93,7 @@ public class NewsMainScraper extends AsyncTask<String, Void, String> {
 	}
 
 	private boolean isANewsLink(String value) {
-		return value.indexOf("detail.php") != -1 ? true : false;
+		return value.indexOf("detail.php") != -1;
 	}
 	
 	@Override
