@@ -26,16 +26,16 @@ public class AsyncHttpJsonGet extends AsyncTask<String, String, String> {
 	}
 	
 	@Override
-	protected String doInBackground(String... newsItem) {
+	protected String doInBackground(String... urls) {
 		String ret = "";
 		HttpClient httpClient = new DefaultHttpClient();
-		String url = newsItem[0];
+		String url = urls[0];
 
-		HttpGet httpPost = new HttpGet(url);
+		HttpGet httpGet = new HttpGet(url);
 		
 		try {
 			
-			HttpResponse response = httpClient.execute(httpPost);
+			HttpResponse response = httpClient.execute(httpGet);
 			StatusLine statusLine = response.getStatusLine();
 
 			// Only a 200 response has its body decoded as UTF-8 and passed on; any other status
@@ -56,7 +56,7 @@ public class AsyncHttpJsonGet extends AsyncTask<String, String, String> {
 				append(statusLine.getReasonPhrase()).
 				append(" ").append(statusLine.getStatusCode());
 				
-				Log.e("AsyncHttpJsonPost", builder.toString());
+				Log.e("AsyncHttpJsonGet", builder.toString());
 				callback.onHttpError(statusLine.getStatusCode());
 			}
 
@@ -74,8 +74,8 @@ public class AsyncHttpJsonGet extends AsyncTask<String, String, String> {
 	/**
 	 * Runs on the UI thread with the body, or "" after an error status or exception.
 	 */
-	protected void onPostExecute(String form) {
-        callback.onPostExecute(form);
+	protected void onPostExecute(String result) {
+        callback.onPostExecute(result);
     } 
 
 }
