@@ -30,12 +30,11 @@ public class ReaderPreferenceActivity extends PreferenceActivity {
 			@Override
 			public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 				if (Database.Instance(ReaderPreferenceActivity.this).hasRemindAboutReading() == false) {
-					ReaderReminder rr = new ReaderReminder();
-					rr.turnOffAlarm(ReaderPreferenceActivity.this);
+					new ReaderReminder().turnOffAlarm(ReaderPreferenceActivity.this);
 					return;
 				}
 				
-				long x = Database.Instance(ReaderPreferenceActivity.this).getHowOftenToRemind(
+				long hours = Database.Instance(ReaderPreferenceActivity.this).getHowOftenToRemind(
 						ReaderPreferenceActivity.this);
 				
 				AlarmManager alarmManager = (AlarmManager) ReaderPreferenceActivity.this
@@ -48,9 +47,9 @@ public class ReaderPreferenceActivity extends PreferenceActivity {
 				PendingIntent pendingIntent = PendingIntent.getBroadcast(
 						ReaderPreferenceActivity.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				
-				// The interval x is in hours and the first alarm fires immediately. For example, x
-				// = 3 gives 10,800,000 ms. x is a long, so the product can't overflow an int.
-				alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), (x * 60) * 60 * 1000, pendingIntent);
+				// The interval is in hours and the first alarm fires immediately. For example, 3
+				// hours gives 10,800,000 ms.
+				alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), hours * AlarmManager.INTERVAL_HOUR, pendingIntent);
 			}
 		};
 		// The listener is kept in a field because SharedPreferences holds listeners weakly. It is
