@@ -153,15 +153,15 @@ public class ReadView extends View implements ImageLoadingListener {
 			this.pinched = event.getActionMasked() == MotionEvent.ACTION_MOVE;
 		} else {
 
-			int[] po = new int[2];
-			this.getLocationOnScreen(po);
+			int[] location = new int[2];
+			this.getLocationOnScreen(location);
 
 			// Raw screen coordinates minus the view's screen position give view-local coordinates,
 			// which match the rects stored during drawing.
 			int x = (int) event.getRawX();
-			x = x - po[0];
+			x = x - location[0];
 			int y = (int) event.getRawY();
-			y = y - po[1];
+			y = y - location[1];
 
 			// While a definition box is shown, touches inside it are handled by the box and never
 			// select another token.
